@@ -23,6 +23,9 @@ public class GetInstallSizeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    // the format of an unset $INSTALLER_LOCALE$
+    private static final NumberFormat FORMAT = NumberFormat.getInstance(new Locale(""));
+
     private static final String[] TEXTS = {"REQUIRED=Required:", "AVAILABLE=Available:", "BYTES=bytes"};
 
     /**
@@ -43,7 +46,7 @@ public class GetInstallSizeTest {
 
     private InstallerProxy run(InstallerProxy ip, File itm, File... pkgs) throws Exception {
         LangPacks.proxy(ip, TEXTS);
-        LangPacks.proxy(ip, "PROD_SELECTION_PKG=" + pkgs[0] + (pkgs.length > 1 ? ";" + pkgs[1] : ""), "LANG_SELECTION_LIST=de;fr",
+        LangPacks.proxy(ip, "PROD_SELECTION_PKG=" + LangPacks.list(pkgs), "LANG_SELECTION_LIST=de;fr",
             "USER_MAGIC_FOLDER_1=" + itm.getAbsolutePath());
         new GetInstallSize().install(ip);
         return ip;
@@ -58,14 +61,14 @@ public class GetInstallSizeTest {
         InstallerProxy ip = run(new InstallerProxy(), tmp.getRoot(), ab, ac);
 
         assertEquals("false", ip.substitute("$NO_SPACE_FLAG$"));
-        String figures = "Required:&nbsp;" + NumberFormat.getInstance(new Locale("")).format(total)
+        String figures = "Required:&nbsp;" + FORMAT.format(total)
                 + "&nbsp;bytes<br>&nbsp;&nbsp;&nbsp;&nbsp;Available:&nbsp;";
         String info = ip.substitute("$DISK_DETAIL_INFO$");
         assertTrue(info, info.startsWith(figures) && info.matches(".*Available:&nbsp;[0-9,]+&nbsp;bytes"));
         String lf = System.getProperty("line.separator");
         assertEquals(info.replace("&nbsp;", " ").replace("<br>", lf), ip.substitute("$DISK_DETAIL_INFO_C$"));
         String available = info.substring(info.lastIndexOf("Available:&nbsp;") + 16, info.lastIndexOf("&nbsp;"));
-        assertEquals("Required:  " + NumberFormat.getInstance(new Locale("")).format(total) + " bytes " + lf + "Available:  " + available + " bytes",
+        assertEquals("Required:  " + FORMAT.format(total) + " bytes " + lf + "Available:  " + available + " bytes",
             ip.substitute("$DISK_DETAIL_DISP$"));
     }
 
@@ -89,6 +92,6 @@ public class GetInstallSizeTest {
         run(ip, tmp.getRoot(), ab);
 
         assertEquals("true", ip.substitute("$NO_SPACE_FLAG$"));
-        assertTrue(ip.substitute("$DISK_DETAIL_INFO$").endsWith("Available:&nbsp;" + NumberFormat.getInstance(new Locale("")).format(free) + "&nbsp;bytes"));
+        assertTrue(ip.substitute("$DISK_DETAIL_INFO$").endsWith("Available:&nbsp;" + FORMAT.format(free) + "&nbsp;bytes"));
     }
 }

@@ -16,11 +16,7 @@ public class GetItmBaseProductInfoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private InstallerProxy run(File itm, File... pkgs) throws Exception {
-        String list = "";
-        for (File pkg : pkgs) {
-            list += (list.isEmpty() ? "" : ";") + pkg.getPath();
-        }
-        InstallerProxy ip = LangPacks.proxy("PROD_SELECTION_PKG=" + list, "USER_MAGIC_FOLDER_1=" + itm.getPath());
+        InstallerProxy ip = LangPacks.proxy("PROD_SELECTION_PKG=" + LangPacks.list(pkgs), "USER_MAGIC_FOLDER_1=" + itm.getPath());
         new GetItmBaseProductInfo().install(ip);
         return ip;
     }

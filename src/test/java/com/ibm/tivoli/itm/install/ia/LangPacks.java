@@ -57,6 +57,17 @@ final class LangPacks {
         return pkg;
     }
 
+    /**
+     * The packages' paths, ';'-separated as in PROD_SELECTION_PKG.
+     */
+    static String list(File... pkgs) {
+        String list = "";
+        for (File pkg : pkgs) {
+            list += (list.isEmpty() ? "" : ";") + pkg.getPath();
+        }
+        return list;
+    }
+
     static byte[] zip(Map<String, byte[]> entries) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zos = new ZipOutputStream(out);
