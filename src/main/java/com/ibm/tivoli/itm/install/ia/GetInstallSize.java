@@ -93,8 +93,9 @@ public class GetInstallSize extends CustomCodeAction
 						availableLangs = availableLangs + selLangCodes[j] + ";";                //put available lang codes into root value
 				}
 
-				// If no selected language is supported, lastIndexOf gives -1 and substring throws.
-				// The catch below then ends the loop, so later packages add nothing to totalSize.
+				// A package that supports none of the selected languages adds nothing.
+				if (availableLangs.length() == 0)
+					continue;
 				availableLangs2 = (String)availableLangs.substring(0, availableLangs.lastIndexOf(';'));
 
 				traceLogger.log(Level.INFO,"availableLangs2  \t: " + availableLangs2);

@@ -114,10 +114,8 @@ public class IAInstallAction extends CustomCodeAction {
                 // depend on that package's PRODUCT_ID.
                 SetClientVariables(installerProxy, agentId);
 
-                // The loop below builds a ';'-terminated list, and the trim after it needs at
-                // least one match. If no selected language appears in LANG_LIST, lastIndexOf
-                // returns -1 and substring throws. The outer catch then ends processing of this
-                // package and of all packages after it.
+                // The loop below builds a ';'-terminated list. A package with none of the selected
+                // languages in LANG_LIST is skipped, and the packages after it still run.
                 traceLogger.log(Level.INFO, "availableLangs1  \t: " + selectedLangs);
                 // collect the selected languages which are present in the
                 // selected package
@@ -129,6 +127,9 @@ public class IAInstallAction extends CustomCodeAction {
                     if (supportedLangs.indexOf(language[y]) != -1) {
                         selectedLangs = selectedLangs + language[y] + ";";
                     }
+                }
+                if (selectedLangs.length() == 0) {
+                    continue;
                 }
                 // drop the trailing separator
                 selectedLangs = selectedLangs.substring(0, selectedLangs.lastIndexOf(';'));

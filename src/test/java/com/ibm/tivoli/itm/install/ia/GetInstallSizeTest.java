@@ -57,8 +57,10 @@ public class GetInstallSizeTest {
         File dir = tmp.newFolder();
         File ab = LangPacks.pkg(dir, "ab", "true", "true", "de", "fr", "it");
         File ac = LangPacks.pkg(dir, "ac", "true", "true", "de", "es");
+        // supports none of de;fr: adds nothing, and ac after it still counts
+        File ad = LangPacks.pkg(dir, "ad", "true", "true", "it");
         long total = required(ab, 2, 3) + required(ac, 1, 2);
-        InstallerProxy ip = run(new InstallerProxy(), tmp.getRoot(), ab, ac);
+        InstallerProxy ip = run(new InstallerProxy(), tmp.getRoot(), ab, ad, ac);
 
         assertEquals("false", ip.substitute("$NO_SPACE_FLAG$"));
         String figures = "Required:&nbsp;" + FORMAT.format(total)

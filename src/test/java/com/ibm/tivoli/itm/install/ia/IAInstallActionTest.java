@@ -117,6 +117,18 @@ public class IAInstallActionTest {
     }
 
     @Test
+    public void packageWithoutSelectedLanguageDoesNotStopTheNext() throws Exception {
+        itm();
+        File dir = tmp.newFolder();
+        File ac = LangPacks.pkg(dir, "ac", "false", "true", "it");
+        File ab = LangPacks.pkg(dir, "ab", "false", "true", "de");
+        new IAInstallAction().install(LangPacks.proxy("PROD_SELECTION_PKG=" + LangPacks.list(ac, ab), "LANG_SELECTION_LIST=de", "USER_MAGIC_FOLDER_1=" + itm, "ITM_INTERP=" + ARCH));
+
+        assertFalse(new File(itm, "_nls/registry/kac_nls.env").exists());
+        assertEquals("de", registry().getProperty("INSTALLED_LANGUAGES"));
+    }
+
+    @Test
     public void eclipseInfoThrowsWithoutKfConfigOrKkfconfig() throws Exception {
         itm();
         LangPacks.touch(itm, ARCH + "/kf/kkfconfig.sh");
