@@ -246,9 +246,8 @@ public class GetInstallSize extends CustomCodeAction
 		traceLogger.log(Level.INFO, "configSupport  : " + configCompStatus);
 		traceLogger.log(Level.INFO, "webhelpSupport : " + webhelpCompStatus);
 
-		try
+		try (ZipFile zfile = new ZipFile(packagename))
 		{
-			ZipFile zfile = new ZipFile(packagename);
 			Enumeration e = zfile.entries();
 
 			while(e.hasMoreElements())

@@ -128,9 +128,10 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 				// found.
 				if (checkBaseString.equals("true"))
 				{
-					// Overwritten for each package, so the published flag reflects only the last
-					// package checked.
-					baseProducts = "no";
+					// Stays "yes" once any selected package has its base agent, so the published
+					// flag covers the whole selection.
+					if (!baseProducts.equals("yes"))
+						baseProducts = "no";
 					if (desktopRuntime.exists() && desktopRuntime.isFile())
 					{
 						baseProdFound = true;

@@ -262,8 +262,7 @@ public class IAInstallAction extends CustomCodeAction {
 
         if (agentInstallStatus.equals("baseagent") || agentInstallStatus.equals("baseagenttema")) {
             traceLogger.log(Level.INFO, "install agent status on unix :baseagent or baseagenttema");
-            try {
-                ZipFile zipfile = new ZipFile(selPackage);
+            try (ZipFile zipfile = new ZipFile(selPackage)) {
                 Enumeration all = zipfile.entries();
                 while (all.hasMoreElements()) {
                     ZipEntry zipentry = (ZipEntry) all.nextElement();
@@ -434,9 +433,7 @@ public class IAInstallAction extends CustomCodeAction {
             // TEMA-only installs ignore the *_SUPPORT flags and the client install flags. Every
             // recognised component is copied, and the search pages are always updated whatever the
             // ITM version.
-            try {
-
-                ZipFile zipfile = new ZipFile(selPackage);
+            try (ZipFile zipfile = new ZipFile(selPackage)) {
                 Enumeration all = zipfile.entries();
                 while (all.hasMoreElements()) {
                     ZipEntry zipentry = (ZipEntry) all.nextElement();
@@ -561,9 +558,7 @@ public class IAInstallAction extends CustomCodeAction {
             // exception reaches the catch in install.
             if (checkBaseProd.equals("false")) {
                 traceLogger.log(Level.INFO, "install agent status on unix:none ,check_base_prod=false");
-                try {
-
-                    ZipFile zipfile = new ZipFile(selPackage);
+                try (ZipFile zipfile = new ZipFile(selPackage)) {
                     Enumeration all = zipfile.entries();
                     while (all.hasMoreElements()) {
                         ZipEntry zipentry = (ZipEntry) all.nextElement();
@@ -826,9 +821,7 @@ public class IAInstallAction extends CustomCodeAction {
 
         if (agentInstallStatus.equals("baseagent") || agentInstallStatus.equals("baseagenttema")) {
             traceLogger.log(Level.INFO, "install agent  status on windows :baseagent or baseagenttema");
-            try {
-
-                ZipFile zipfile = new ZipFile(selPackage);
+            try (ZipFile zipfile = new ZipFile(selPackage)) {
                 Enumeration all = zipfile.entries();
 
                 while (all.hasMoreElements()) {
@@ -914,9 +907,7 @@ public class IAInstallAction extends CustomCodeAction {
             }
         } else if (agentInstallStatus.equals("temaonly")) {
             traceLogger.log(Level.INFO, "install agent  status on windows :temaonly");
-            try {
-
-                ZipFile zipfile = new ZipFile(selPackage);
+            try (ZipFile zipfile = new ZipFile(selPackage)) {
                 Enumeration all = zipfile.entries();
                 while (all.hasMoreElements()) {
                     zipentry = (ZipEntry) all.nextElement();
@@ -989,9 +980,7 @@ public class IAInstallAction extends CustomCodeAction {
             traceLogger.log(Level.INFO, "install agent  status on windows :none ");
             if (checkBaseProd.equals("false")) {
                 traceLogger.log(Level.INFO, "install agent  status on windows:none ,check_base_prod=false");
-                try {
-
-                    ZipFile zipfile = new ZipFile(selPackage);
+                try (ZipFile zipfile = new ZipFile(selPackage)) {
                     Enumeration all = zipfile.entries();
                     while (all.hasMoreElements()) {
                         zipentry = (ZipEntry) all.nextElement();
@@ -1457,6 +1446,7 @@ public class IAInstallAction extends CustomCodeAction {
             while ((jarfile = all.getNextJarEntry()) != null) {
                 tmpfile1 = jarfile.getName();
                 traceLogger.log(Level.INFO, "tmpfile : " + tmpfile1);
+                langStr = "";
                 String langs[] = supportedLangs.split("\\;");
                 for (int y = 0; y < langs.length; y++) {
                     traceLogger.log(Level.INFO, "language: " + langs[y]);
@@ -1468,9 +1458,7 @@ public class IAInstallAction extends CustomCodeAction {
                     }
                 }
                 traceLogger.log(Level.INFO, "langStr : " + langStr);
-                // langStr is not reset for each entry. An entry that matches no language keeps the
-                // previous entry's language, and only entries before the first match are excluded
-                // by the length check.
+                // An entry that matches no language is excluded by the length check.
                 if (selectedLangs.indexOf(langStr) != -1 && langStr.length() != 0) {
                     if (!isWithinDirectory(location, location + fileSeparator + tmpfile1)) {
                         traceLogger.log(Level.INFO, "Skipping entry outside target directory: " + tmpfile1);
@@ -1522,11 +1510,11 @@ public class IAInstallAction extends CustomCodeAction {
                         continue;
                     }
                     // ensure the directory for the file exists
-                    if ((x = tmpfile1.lastIndexOf(47)) > 5) {
+                    if ((x = tmpfile1.lastIndexOf(47)) > langStr.length()) {
                         // Cuts out the path between the language folder and the file name. In
                         // "de/org.x.doc/toc.xml" the last '/' is at 12, giving "org.x.doc". For
-                        // "pt_BR/x.htm" the slash is at 5, so no folder is created and the file
-                        // goes straight into location.
+                        // "pt_BR/x.htm" the slash ends the language folder, so no folder is
+                        // created and the file goes straight into location.
                         dirName = tmpfile1.substring(langStr.length() + 1, x);
                         traceLogger.log(Level.INFO, "dirName : " + dirName);
                         if (!isWithinDirectory(location, location + fileSeparator + dirName)) {
