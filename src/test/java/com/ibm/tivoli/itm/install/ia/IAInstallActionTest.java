@@ -30,8 +30,8 @@ public class IAInstallActionTest {
         return itm;
     }
 
-    private void install(File pkg, String langs) throws Exception {
-        new IAInstallAction().install(LangPacks.proxy("PROD_SELECTION_PKG=" + pkg, "LANG_SELECTION_LIST=" + langs, "USER_MAGIC_FOLDER_1=" + itm, "ITM_INTERP=" + ARCH,
+    private void install(String langs, File... pkgs) throws Exception {
+        new IAInstallAction().install(LangPacks.proxy("PROD_SELECTION_PKG=" + LangPacks.list(pkgs), "LANG_SELECTION_LIST=" + langs, "USER_MAGIC_FOLDER_1=" + itm, "ITM_INTERP=" + ARCH,
             "ECLIPSE_PORT=8888"));
     }
 
@@ -54,7 +54,7 @@ public class IAInstallActionTest {
         LangPacks.touch(itm, "registry/abtpw.ver");
         LangPacks.touch(itm, "config/kf.config");
         LangPacks.touch(itm, "aix536/kf/kkfconfig.sh");
-        install(LangPacks.pkg(tmp.newFolder(), "ab", "true", "true", "de", "fr", "zh_CN"), "de;zh_CN");
+        install("de;zh_CN", LangPacks.pkg(tmp.newFolder(), "ab", "true", "true", "de", "fr", "zh_CN"));
 
         for (String lang : new String[] {"de", "zh_CN"}) {
             assertTrue(lang, has(HELP + "help/" + lang + "/agentsearch.htm") && has(HELP + "advice/" + lang + "/advice.htm") && has(HELP + "config/" + lang + "/kab.properties")
@@ -81,8 +81,8 @@ public class IAInstallActionTest {
         itm();
         LangPacks.touch(itm, "registry/abtpd.ver");
         File pkg = LangPacks.pkg(tmp.newFolder(), "ab", "true", "true", "de", "fr");
-        install(pkg, "de");
-        install(pkg, "de;fr");
+        install("de", pkg);
+        install("de;fr", pkg);
 
         Properties registry = registry();
         assertEquals("de;fr", registry.getProperty("INSTALLED_LANGUAGES"));
@@ -93,7 +93,7 @@ public class IAInstallActionTest {
     public void temaOnlyCopiesEveryComponentAndPointsSearchAtThisHost() throws Exception {
         itm();
         LangPacks.touch(itm, "config/ab.config");
-        install(LangPacks.pkg(tmp.newFolder(), "ab", "true", "false", "de"), "de");
+        install("de", LangPacks.pkg(tmp.newFolder(), "ab", "true", "false", "de"));
 
         assertTrue(has(HELP + "advice/de/advice.htm") && has(HELP + "config/de/kab.properties") && has("config/de/kab.properties"));
         assertTrue(has(ARCH + "/cj/lib/kab_resources_de.jar") && has(ARCH + "/cw/classes/kab_resources_de.jar"));
@@ -108,10 +108,10 @@ public class IAInstallActionTest {
     @Test
     public void noBaseAgentInstallsOnlyWithoutCheck() throws Exception {
         itm();
-        install(LangPacks.pkg(tmp.newFolder(), "ab", "true", "true", "de"), "de");
+        install("de", LangPacks.pkg(tmp.newFolder(), "ab", "true", "true", "de"));
         assertFalse(new File(itm, ARCH + "/cw/classes/candle").exists() || has(ARCH + "/cj/lib/kab_resources_de.jar") || new File(itm, "_nls").exists());
 
-        install(LangPacks.pkg(tmp.newFolder(), "ab", "false", "true", "de"), "de");
+        install("de", LangPacks.pkg(tmp.newFolder(), "ab", "false", "true", "de"));
         assertTrue(has(HELP + "help/de/agentsearch.htm") && has(ARCH + "/cj/lib/kab_resources_de.jar") && has(ARCH + "/cw/kab_nls.inf"));
         assertEquals("de", registry().getProperty("INSTALLED_LANGUAGES"));
     }
@@ -122,7 +122,7 @@ public class IAInstallActionTest {
         File dir = tmp.newFolder();
         File ac = LangPacks.pkg(dir, "ac", "false", "true", "it");
         File ab = LangPacks.pkg(dir, "ab", "false", "true", "de");
-        new IAInstallAction().install(LangPacks.proxy("PROD_SELECTION_PKG=" + LangPacks.list(ac, ab), "LANG_SELECTION_LIST=de", "USER_MAGIC_FOLDER_1=" + itm, "ITM_INTERP=" + ARCH));
+        install("de", ac, ab);
 
         assertFalse(new File(itm, "_nls/registry/kac_nls.env").exists());
         assertEquals("de", registry().getProperty("INSTALLED_LANGUAGES"));
@@ -158,7 +158,7 @@ public class IAInstallActionTest {
         String osName = System.getProperty("os.name");
         System.setProperty("os.name", "Windows 10");
         try {
-            install(pkg, "de");
+            install("de", pkg);
         } finally {
             System.setProperty("os.name", osName);
         }
