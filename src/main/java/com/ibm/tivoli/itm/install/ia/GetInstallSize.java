@@ -52,8 +52,6 @@ public class GetInstallSize extends CustomCodeAction
 	@Override
 	public void install(InstallerProxy ip) throws InstallException {
 		String tname = "install";
-		String lang = "";
-		String interpList = "";
 
 		int totalSize = 0;
 		traceLogger.entering(getClass().getName(),tname,"entering");
@@ -96,7 +94,7 @@ public class GetInstallSize extends CustomCodeAction
 				// A package that supports none of the selected languages adds nothing.
 				if (availableLangs.length() == 0)
 					continue;
-				availableLangs2 = (String)availableLangs.substring(0, availableLangs.lastIndexOf(';'));
+				availableLangs2 = availableLangs.substring(0, availableLangs.lastIndexOf(';'));
 
 				traceLogger.log(Level.INFO,"availableLangs2  \t: " + availableLangs2);
 				int lpsize = GetLpSize(availableLangs2,packages[i],packageProperties);
@@ -117,23 +115,14 @@ public class GetInstallSize extends CustomCodeAction
 		String str_totalSize = "";  
 		String str_freeSpace = ""; 
 
-		// The class object is looked up once and cached in a static field for later calls.
-		InstallerResources resources = (InstallerResources) ip.getService(
-				installerResourcesClass == null ?
-						(installerResourcesClass = loadClass( "com.zerog.ia.api.pub.InstallerResources" ) ) :
-							installerResourcesClass
-		);
+		InstallerResources resources = (InstallerResources) ip.getService(InstallerResources.class);
 		
 		long freeAvailSpace = 0;
 		
 		traceLogger.log(Level.INFO, "freeAvail start");
 		try 
 		{
-			FileService fss = (FileService) ip.getService(
-					fileServiceClass == null ?
-						(fileServiceClass = loadClass("com.installshield.wizard.service.file.FileService")) :
-							fileServiceClass
-			);
+			FileService fss = (FileService) ip.getService(FileService.class);
 	
 			// Falls back to the installer's own free-space figure when no FileService is
 			// available.
@@ -160,8 +149,8 @@ public class GetInstallSize extends CustomCodeAction
 		// For a NumberFormat that is not a DecimalFormat, both figures stay empty in the messages.
 		if (nf instanceof DecimalFormat) 
 		{
-			str_totalSize = ((DecimalFormat)nf).format(totalSize); 
-			str_freeSpace = ((DecimalFormat)nf).format(freeAvailSpace);
+			str_totalSize = nf.format(totalSize); 
+			str_freeSpace = nf.format(freeAvailSpace);
 		}
 
 		String diskInfo = "";
@@ -184,15 +173,15 @@ public class GetInstallSize extends CustomCodeAction
 		// HTML form: &nbsp; spacing and a <br> between the required and available lines.
 		diskInfo = ip.substitute("$REQUIRED$") + "&nbsp;" + str_totalSize + "&nbsp;" + ip.substitute("$BYTES$") + "<br>&nbsp;&nbsp;&nbsp;&nbsp;" + ip.substitute("$AVAILABLE$") + "&nbsp;" + str_freeSpace + "&nbsp;" + ip.substitute("$BYTES$");
 		traceLogger.log(Level.INFO, " diskInfo : " + diskInfo);
-		ip.setVariable("DISK_DETAIL_INFO", diskInfo.toString());
+		ip.setVariable("DISK_DETAIL_INFO", diskInfo);
 		
 		// Console form: the HTML markup is turned into spaces and the platform line separator.
 		diskInfoC = diskInfo.replaceAll("&nbsp;"," ").replaceAll("<br>",lineFeed);
 		traceLogger.log(Level.INFO, " diskInfoC : " + diskInfoC);
-		ip.setVariable("DISK_DETAIL_INFO_C", diskInfoC.toString());
+		ip.setVariable("DISK_DETAIL_INFO_C", diskInfoC);
 
 		diskDisp = ip.substitute("$REQUIRED$") + "  " + str_totalSize + " " + ip.substitute("$BYTES$") + " " + lineFeed + ip.substitute("$AVAILABLE$") + "  " + str_freeSpace + " " + ip.substitute("$BYTES$");
-		ip.setVariable("DISK_DETAIL_DISP", diskDisp.toString());
+		ip.setVariable("DISK_DETAIL_DISP", diskDisp);
 		traceLogger.log(Level.INFO, " DISK_DETAIL_DISP : " + diskDisp);
 		
 		traceLogger.exiting(getClass().getName(),tname,"exiting");
@@ -212,19 +201,10 @@ public class GetInstallSize extends CustomCodeAction
 	{
 		String tname = "GetLpSize";
 
-		/* Variable For ZipFile */
 		long lpsize = 0;
-		int i = 0,j = 0;
 
 		traceLogger.entering(getClass().getName(),tname,"entering");
 		
-		String webhelpComponent = "";
-		String adviceComponent = "";
-		String clientComponent = "";
-		String eclipseComponent = "";
-		String configComponent = "";
-		String indexComponent = "";
-
 		// Assumes LANG_LIST is present; a missing value throws here, outside the try.
 		String langListAll = manifestProperties.getProperty("LANG_LIST");     //Obtain language list of the package
 
@@ -238,7 +218,6 @@ public class GetInstallSize extends CustomCodeAction
 		String adviceCompStatus = manifestProperties.getProperty(adviceComp + "_SUPPORT"); 
 		String configCompStatus = manifestProperties.getProperty(configComp + "_SUPPORT"); 
 		String webhelpCompStatus = manifestProperties.getProperty(webhelpComp + "_SUPPORT");
-		String packagelangCompStatus = manifestProperties.getProperty("LANG_LIST");
 		
 		traceLogger.log(Level.INFO, "clientSupport  : " + clientCompStatus);
 		traceLogger.log(Level.INFO, "eclipseSupport : " + eclipseCompStatus);
@@ -257,31 +236,31 @@ public class GetInstallSize extends CustomCodeAction
 				{}
 				else
 				{
-					String resources = entry.getName();
+					String entryName = entry.getName();
 					// The component key is the entry name up to its last dot, so "webhelp.zip"
 					// gives "webhelp". A name with no dot makes substring throw, which ends the
 					// scan with the size counted so far.
-					String compaccess = resources.substring(0,resources.lastIndexOf('.'));
+					String compName = entryName.substring(0,entryName.lastIndexOf('.'));
 					
-					if (compaccess.equals("webhelp") && webhelpCompStatus.equals("true"))
+					if (compName.equals("webhelp") && webhelpCompStatus.equals("true"))
 					{
 						// Multiplication runs before division in long arithmetic, so only the
 						// final quotient is truncated.
 						lpsize = lpsize + (entry.getSize() * langLengthCur/langLengthAll);
 					}
-					else if(compaccess.equals("advice") && adviceCompStatus.equals("true"))
+					else if(compName.equals("advice") && adviceCompStatus.equals("true"))
 					{
 						lpsize = lpsize + (entry.getSize() * langLengthCur/langLengthAll);
 					}
-					else if(compaccess.equals("client") && clientCompStatus.equals("true"))
+					else if(compName.equals("client") && clientCompStatus.equals("true"))
 					{
 						lpsize = lpsize + (2 * entry.getSize() * langLengthCur/langLengthAll);
 					}
-					else if(compaccess.equals("eclipsehelp") && eclipseCompStatus.equals("true"))
+					else if(compName.equals("eclipsehelp") && eclipseCompStatus.equals("true"))
 					{
 						lpsize = lpsize + (entry.getSize() * langLengthCur/langLengthAll);
 					}
-					else if(compaccess.equals("config") && configCompStatus.equals("true"))
+					else if(compName.equals("config") && configCompStatus.equals("true"))
 					{
 						lpsize = lpsize + (entry.getSize() * langLengthCur/langLengthAll);
 					}
@@ -351,26 +330,5 @@ public class GetInstallSize extends CustomCodeAction
 		traceLogger.exiting(getClass().getName(),tname,"exiting");
 		return p;
 	}
-
-
-	
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError, so callers never get null
-	 * back.
-	 */
-	static Class loadClass( String className )
-	{
-		try
-		{
-			return Class.forName( className );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw( (NoClassDefFoundError)new NoClassDefFoundError().initCause( e ) );
-		}
-	}
-	
-	static Class installerResourcesClass;
-	static Class fileServiceClass;
 
 }
