@@ -47,10 +47,6 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 
 	@Override
 	public void install(InstallerProxy ip) throws InstallException {
-		String tname = "install";
-		String lang = "";
-		String interpList = "";
-
 		String registyPath  = "";
 		String desktopPath  = "";
 		String browserPath = "";
@@ -60,17 +56,13 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 		String productID = "";
 		String productName = "";
 		String checkBaseString = "";
-		String baseProducts = ""; 		  //"yes" or "no": whether the base agent was found.
-		String baseProductsC = "";        //list of products' name whose base agent was found, for console.
-		String basePackageNames = "";         //list of products' name whose base agent was found, one per line.
+		String baseAgentFound = ""; 		  //"yes" or "no": whether the base agent was found.
+		String baseProdListC = "";        //list of products' name whose base agent was found, for console.
+		String baseProdNames = "";         //list of products' name whose base agent was found, one per line.
 		String noBaseProducts = "";      //list of products' name whose base agent was not found.
 		String baseProdList = "";        //list of products' name whose base agent was found, as HTML.
 		String baseProdsWithpkg = "";        //list of packages whose base agent was found.
 		String noBaseProdsWithpkg = "";      //list of packages whose base agent was not found.
-		// Unused below; files are looked up under $USER_MAGIC_FOLDER_1$.
-		final String installlocation = ip.substitute("$ITM_INTERP$");
-		int baseProductFlag = 0;
-		String base_flag = "";
 
 		// Get the magic folder location where resources were extracted for
 		// this installation.
@@ -130,18 +122,18 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 				{
 					// Stays "yes" once any selected package has its base agent, so the published
 					// flag covers the whole selection.
-					if (!baseProducts.equals("yes"))
-						baseProducts = "no";
+					if (!baseAgentFound.equals("yes"))
+						baseAgentFound = "no";
 					if (desktopRuntime.exists() && desktopRuntime.isFile())
 					{
 						baseProdFound = true;
-						baseProducts = "yes";
+						baseAgentFound = "yes";
 					}
 
 					if (browserRuntime.exists() && browserRuntime.isFile())
 					{
 						baseProdFound = true;
-						baseProducts = "yes";
+						baseAgentFound = "yes";
 					}
 
 					// Both branches give the same result: the file's existence alone counts, and a
@@ -151,13 +143,13 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 						if (!(desktopRuntime.exists()) && !(browserRuntime.exists()))
 						{
 							baseProdFound = true;
-							baseProducts = "yes";
+							baseAgentFound = "yes";
 
 						}
 						else
 						{
 							baseProdFound = true;
-							baseProducts = "yes";
+							baseAgentFound = "yes";
 						}
 						traceLogger.log(Level.INFO, productName + "TEMA KxxWICMA.ver exists : " + temafileonwin32);
 					}
@@ -166,20 +158,20 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 						if (!(desktopRuntime.exists()) && !(browserRuntime.exists()))
 						{
 							baseProdFound = true;
-							baseProducts = "yes";
+							baseAgentFound = "yes";
 
 						}
 						else
 						{
 							baseProdFound = true;
-							baseProducts = "yes";
+							baseAgentFound = "yes";
 						}
 					}
 				}
 				else
 				{
 					baseProdFound = true;
-					baseProducts = "yes";
+					baseAgentFound = "yes";
 				}
 
 				traceLogger.log(Level.INFO, "baseAgentfound  : " + baseProdFound);
@@ -193,7 +185,7 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 				else
 				{
 					baseProdList = baseProdList + productName + "<br>&nbsp;&nbsp;&nbsp;&nbsp;";  
-					basePackageNames = basePackageNames + productName + "\n";
+					baseProdNames = baseProdNames + productName + "\n";
 					baseProdsWithpkg = baseProdsWithpkg + selPkgs[i] + ";";
 				}
 
@@ -206,14 +198,14 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 			traceLogger.log(Level.SEVERE,e.toString());
 		}
 
-		ip.setVariable("$Base_Agent_Found$", baseProducts);
+		ip.setVariable("$Base_Agent_Found$", baseAgentFound);
 		ip.setVariable("NO_BASE_AGENT_FOUND_PROD_LIST", noBaseProducts);
 		ip.setVariable("BASE_AGENT_FOUND_PROD_LIST", baseProdList);
-		ip.setVariable("BASE_AGENT_FOUND_PROD_NAME", basePackageNames);
+		ip.setVariable("BASE_AGENT_FOUND_PROD_NAME", baseProdNames);
 			
 		// Console form: the HTML markup is turned into spaces and the platform line separator.
-		baseProductsC = baseProdList.replaceAll("&nbsp;"," ").replaceAll("<br>",lineFeed);
-		ip.setVariable("BASE_AGENT_FOUND_PROD_LIST_C", baseProductsC);
+		baseProdListC = baseProdList.replaceAll("&nbsp;"," ").replaceAll("<br>",lineFeed);
+		ip.setVariable("BASE_AGENT_FOUND_PROD_LIST_C", baseProdListC);
 		
 		// Drops the trailing ';'. The guard keeps lastIndexOf from returning -1 on an empty list.
 		if (!noBaseProdsWithpkg.equals(""))
@@ -226,8 +218,8 @@ public class GetItmBaseProductInfo extends CustomCodeAction
 
 		traceLogger.log(Level.INFO, "NO_BASE_AGENT_FOUND_PROD_LIST : " + noBaseProducts);
 		traceLogger.log(Level.INFO, "BASE_AGENT_FOUND_PROD_LIST    : " + baseProdList);
-		traceLogger.log(Level.INFO, "BASE_AGENT_FOUND_PROD_LIST_C    : " + baseProductsC);
-		traceLogger.log(Level.INFO, "BASE_AGENT_FOUND_PROD_NAME    : " + basePackageNames);
+		traceLogger.log(Level.INFO, "BASE_AGENT_FOUND_PROD_LIST_C    : " + baseProdListC);
+		traceLogger.log(Level.INFO, "BASE_AGENT_FOUND_PROD_NAME    : " + baseProdNames);
 		traceLogger.log(Level.INFO, "NO_BASE_AGENT_FOUND_PKG_LIST  : " + noBaseProdsWithpkg);
 		traceLogger.log(Level.INFO, "BASE_AGENT_FOUND_PKG_LIST     : " + baseProdsWithpkg);
 
