@@ -73,8 +73,6 @@ public class IAInstallAction extends CustomCodeAction {
     }
 
     public void install(InstallerProxy installerProxy) throws InstallException {
-        String spare = "";
-        String tmpfile = "";
         String methodName = "install";
         traceLogger.entering(getClass().getName(), methodName, "entering");
         int i, y;
@@ -703,9 +701,9 @@ public class IAInstallAction extends CustomCodeAction {
      * calling this for a language that was never copied is harmless.
      */
     private void uppertolower(String filePath, String filePathLC) {
-        File oldField = new File(filePath);
-        if (oldField.exists() && oldField.isFile()) {
-            oldField.renameTo(new File(filePathLC));
+        File oldFile = new File(filePath);
+        if (oldFile.exists() && oldFile.isFile()) {
+            oldFile.renameTo(new File(filePathLC));
             traceLogger.log(Level.INFO, "kkkkkkkkk");
         } else {
             traceLogger.log(Level.INFO, "File does not exist");
@@ -940,7 +938,6 @@ public class IAInstallAction extends CustomCodeAction {
                         // The jar list from the CNP copy is discarded here, so clientJars comes
                         // only from the CNB copy.
                         CopyClientResources(zipfile, zipentry, agentCjJarFilesDir, selectedLangs, supportedLangs);
-                        String installProcessClientJars = "true";
                         clientJars = CopyClientResources(zipfile, zipentry, agentCwJarFilesDir, selectedLangs, supportedLangs);
                         clientResourcesCopied = "true";
                     } else if (compName.equals("eclipsehelp")) {
@@ -1128,11 +1125,8 @@ public class IAInstallAction extends CustomCodeAction {
         traceLogger.entering(getClass().getName(), methodName, "entering");
         StringBuffer sb = new StringBuffer(1000);
         String blank = " ";
-        String spare1 = "";
         String defaultVersion = "1.1.1.1";
-        String spare2 = "";
-        String mlSpace = "";
-        String spare3 = "";
+        String productVerDigits = "";
         try {
             int token;
             // Builds a four-part version from PRODUCT_VER with its dots removed, followed by three
@@ -1142,10 +1136,10 @@ public class IAInstallAction extends CustomCodeAction {
             String productVer = regInfo.getProperty("PRODUCT_VER");
             String productVerArray[] = productVer.split("\\.");
             for (token = 0; token < productVerArray.length; token++) {
-                mlSpace = mlSpace + productVerArray[token];
+                productVerDigits = productVerDigits + productVerArray[token];
             }
             // Add the version extension
-            String verNo = mlSpace + "." + pkgDate.trim().substring(0, 4) + "." + pkgDate.trim().substring(4, 8) + "." + pkgDate.trim().substring(8);
+            String verNo = productVerDigits + "." + pkgDate.trim().substring(0, 4) + "." + pkgDate.trim().substring(4, 8) + "." + pkgDate.trim().substring(8);
             String registryJars = regInfo.getProperty("CLIENT_JARS");
             // Check if version no is valid else use default one
             int noOfVerToken = new StringTokenizer(verNo, ".").countTokens();
@@ -1193,10 +1187,8 @@ public class IAInstallAction extends CustomCodeAction {
     public void UpdateAgentSearchHtmlFile(InstallerProxy installerProxy, String selectedLangs, String agentId) {
         String methodName = "UpdateAgentSearchHtmlFile";
         traceLogger.entering(getClass().getName(), methodName, "entering");
-        String spare1 = "";
         String searchPath = "";
         String prevSearchPath = "";
-        String spare3 = "";
         StringBuffer sb = new StringBuffer(1000);
         String itmLoc = installerProxy.substitute("$USER_MAGIC_FOLDER_1$");
         String itmArch = installerProxy.substitute("$ITM_INTERP$");
@@ -1291,10 +1283,9 @@ public class IAInstallAction extends CustomCodeAction {
     private Properties getLPRegistryInfo(String registryFile) throws IOException {
         String methodName = "getLPRegistryInfo";
         traceLogger.entering(getClass().getName(), methodName, "entering");
-        String fileName = registryFile;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(fileName);
+            fis = new FileInputStream(registryFile);
             Properties props = new Properties();
             props.load(fis);
             return props;
@@ -1315,15 +1306,10 @@ public class IAInstallAction extends CustomCodeAction {
      * substitute. A marker counts only when it is a regular file.
      */
     private void SetClientVariables(InstallerProxy installerProxy, String agentId) {
-        String spare1 = "";
-        String spare2 = "";
         String desktopLoc = "";
         String browserLoc = "";
         String eclipsePath = "";
         String tmpEclipsePath;
-        String spare5 = "";
-        String spare6 = "";
-        String spare7 = "";
         String itmLoc = installerProxy.substitute("$USER_MAGIC_FOLDER_1$");
         String itmArch = installerProxy.substitute("$ITM_INTERP$");
 
@@ -1388,7 +1374,6 @@ public class IAInstallAction extends CustomCodeAction {
     private void CopyComponentResources(ZipFile targetFile, ZipEntry targetEntry, String location, String selectedLangs) {
         String methodName = "CopyComponentResources";
         traceLogger.entering(getClass().getName(), methodName, "entering");
-        String spare = "";
         try {
             JarInputStream all = new JarInputStream(targetFile.getInputStream(targetEntry));
             JarEntry jarfile;
@@ -1403,10 +1388,9 @@ public class IAInstallAction extends CustomCodeAction {
                         continue;
                     }
                     int x = 0;
-                    // 47 is the character code of '/'. A directory is created only when the entry
-                    // has a slash after its first character. A directory entry such as "de/help/"
-                    // creates "de/help".
-                    if ((x = tmpfile1.lastIndexOf(47)) > 0) {
+                    // A directory is created only when the entry has a slash after its first
+                    // character. A directory entry such as "de/help/" creates "de/help".
+                    if ((x = tmpfile1.lastIndexOf('/')) > 0) {
                         String dirName = tmpfile1.substring(0, x);
                         traceLogger.log(Level.INFO, "Dirname : " + dirName);
                         new File(location + fileSeparator + dirName).mkdirs();
@@ -1493,7 +1477,6 @@ public class IAInstallAction extends CustomCodeAction {
     private void CopyEclipseResources(ZipFile targetFile, ZipEntry targetEntry, String location, String selectedLangs) {
         String methodName = "CopyEclipseResources";
         traceLogger.entering(getClass().getName(), methodName, "entering");
-        String spare = "";
         int x = 0;
         String dirName = "";
         try {
@@ -1510,7 +1493,7 @@ public class IAInstallAction extends CustomCodeAction {
                         continue;
                     }
                     // ensure the directory for the file exists
-                    if ((x = tmpfile1.lastIndexOf(47)) > langStr.length()) {
+                    if ((x = tmpfile1.lastIndexOf('/')) > langStr.length()) {
                         // Cuts out the path between the language folder and the file name. In
                         // "de/org.x.doc/toc.xml" the last '/' is at 12, giving "org.x.doc". For
                         // "pt_BR/x.htm" the slash ends the language folder, so no folder is
@@ -1582,13 +1565,6 @@ public class IAInstallAction extends CustomCodeAction {
             String kM1ConsoleInstalled, String selectedLangs, String clientJars, String selPackage, Properties packageProps) {
         String methodName = "updateLPRegistryFile";
         traceLogger.entering(getClass().getName(), methodName, "entering");
-        String spare1 = "";
-        String spare2 = "";
-        String spare3 = "";
-        String spare4 = "";
-        String spare5 = "";
-        String spare6 = "";
-        String spare7 = "";
         String agentBrowserInstalled = installerProxy.substitute("$AGENT_BROWSER_INSTALLED$");
         String agentDesktopInstalled = installerProxy.substitute("$AGENT_DESKTOP_INSTALLED$");
         String agentEclipseSvrInstalled = installerProxy.substitute("$AGENT_ECLIPSESVR_INSTALLED$");
